@@ -1,0 +1,3 @@
+package dev.quarono.photon
+
+class GameDependency(internal val dep: String)
