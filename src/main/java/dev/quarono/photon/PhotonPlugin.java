@@ -71,7 +71,7 @@ public class PhotonPlugin implements Plugin<Project> {
                 throw new GradleException("Too many Quantum Voxel dependencies found, please add only one!");
             }
 
-            project.getDependencies().add("quantum", "dev.quarono.quantum:desktop:" + config.getDependencies().stream().toList().get(0).toString());
+            project.getDependencies().add("quantum", "dev.quarono.quantum:desktop:" + config.getDependencies().stream().toList().get(0).getVersion());
 
             extension.quantumVoxel = config.getDependencies().stream().toList().get(0);
         });
