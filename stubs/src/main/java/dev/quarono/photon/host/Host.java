@@ -78,8 +78,8 @@ public class Host {
                 List<String> jars = new ArrayList<>(List.of(properties.getProperty("runtime", "").split(",")));
                 jars.add(module.replace("classpath.properties", GradleVersion.current().getVersion() + ".jar"));
                 for (String jar : jars) {
-                    Path link = libs.resolve(jar);
                     if (jar.isEmpty()) continue;
+                    Path link = libs.resolve(jar);
                     if (!Files.exists(link, LinkOption.NOFOLLOW_LINKS)) Files.createSymbolicLink(link, api);
                     classPath.append(File.pathSeparator).append(link);
                 }
