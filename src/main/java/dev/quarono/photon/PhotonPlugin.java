@@ -31,8 +31,6 @@ public class PhotonPlugin implements Plugin<Project> {
         extension = project.getExtensions().create("photon", PhotonExt.class);
         extension.runDirectory = project.file("run");
 
-        Redirect.redirectIdea(project);
-
         project.afterEvaluate(p -> evaluateAfter(p));
 
         project.getRepositories().mavenCentral();
@@ -61,7 +59,7 @@ public class PhotonPlugin implements Plugin<Project> {
             configuration.setCanBeResolved(true);
         });
 
-        project.beforeEvaluate(p -> {
+        project.afterEvaluate(p -> {
             var config = project.getConfigurations().named("quantum").get();
             if (config.getDependencies().isEmpty()) {
                 throw new GradleException("No Quantum Voxel dependencies found, please add one!");
@@ -75,6 +73,8 @@ public class PhotonPlugin implements Plugin<Project> {
 
             extension.quantumVoxel = config.getDependencies().stream().toList().get(0);
         });
+
+        Redirect.redirectIdea(project);
 
         project.getTasks().register("prepareRun", PrepareRunTask.class);
     }

@@ -12,7 +12,8 @@ class KotlinHelpersTest {
 
     @Test
     fun helpersWorkAsInAKotlinBuildScript() {
-        val project = Host.build(tmp.app(""))
+        val project = Host.build(tmp.newFolder())
+        project.pluginManager.apply("dev.quarono.photon")
 
         project.photon {
             projectName = "Helpers"

@@ -48,12 +48,13 @@ public class Host {
         Project project = ProjectBuilder.builder().withProjectDir(dir).withName(dir.getName())
                 .withGradleUserHomeDir(new File(dir, "build/gradle-home")).build();
         project.getGradle().getStartParameter().setOffline(true);
-        project.apply(Map.of("from", new File(dir, "build.gradle")));
         return project;
     }
 
+    // Like Gradle, runs build.gradle while the project is being evaluated.
     public static Project run(File dir, String... tasks) {
         Project project = build(dir);
+        project.beforeEvaluate(p -> p.apply(Map.of("from", new File(p.getProjectDir(), "build.gradle"))));
         ((ProjectInternal) project).evaluate();
         for (String name : tasks) {
             Task task = project.getTasks().getByName(name);
