@@ -30,6 +30,8 @@ class PhotonPluginTest {
         assertTrue(File(files, "log4j.xml").readText().contains("<Root level=\"all\">"))
         assertTrue(File(files, "classpath.txt").readText().endsWith("quantum/desktop/0.1.0/desktop-0.1.0.jar"))
         val launcher = "net.fabricmc.devlaunchinjector.Main"
+        val runConfigurations = project.extensions.getByType(IdeaModel::class.java).project.settings.runConfigurations
+        assertEquals(listOf<String>(), runConfigurations.map { it.workingDirectory }.filter { !File(it).isDirectory })
         assertEquals(
             mapOf(
                 "Quantum Voxel Client" to "$launcher in $dir/run/client/main/",
@@ -37,8 +39,7 @@ class PhotonPluginTest {
                 "Quantum Voxel Data" to "dev.quarono.quantum.data.gen.DataGenerator in $dir/run/data/main/",
                 "Quantum Voxel Server" to "$launcher in $dir/run/server/"
             ),
-            project.extensions.getByType(IdeaModel::class.java).project.settings.runConfigurations
-                .associate { it.name to "${it.mainClass} in ${it.workingDirectory}" }
+            runConfigurations.associate { it.name to "${it.mainClass} in ${it.workingDirectory}" }
         )
         assertEquals("2.5", project.version)
     }

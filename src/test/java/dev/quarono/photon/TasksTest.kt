@@ -33,7 +33,7 @@ class TasksTest {
     @Test
     fun metadataWritesTheAppsValues() {
         val dir = tmp.app(script)
-        Host.run(dir, "metadata")
+        Host.run(dir, "clean", "metadata")
 
         assertEquals(
             "{\n    \"name\": \"Tasks App\",\n    \"version\": \"3.1\",\n    \"production\": true,\n    \"quantumVoxel\": \"0.1.0\"\n}\n",

@@ -47,6 +47,7 @@ private fun setupIdea(
         rootProject.mkdir("${dependency.projectDir}/run/client/alt");
         rootProject.mkdir("${dependency.projectDir}/run/client/main");
         rootProject.mkdir("${dependency.projectDir}/run/server");
+        rootProject.mkdir("${dependency.projectDir}/run/data/main");
 
         val pathSep = File.pathSeparator
 

@@ -19,6 +19,7 @@ public class MetadataTask extends DefaultTask {
                 + "    \"production\": " + photon.production + ",\n"
                 + "    \"quantumVoxel\": \"" + photon.quantumVoxel.getVersion() + "\"\n"
                 + "}\n";
+        getProject().mkdir("build/photon");
         Files.writeString(getProject().file("build/photon/metadata.json").toPath(), json);
     }
 }
