@@ -22,32 +22,32 @@ fun Project.prepareIdea() {
     }
 }
 
-private fun applyModuleName(app: Application, rootProject: Project, dependency: Project) {
+private fun applyModuleName(app: Application, project: Project, dependency: Project) {
     if (dependency.path == ":") {
-        app.moduleName = "${rootProject.rootProject.name}.main"
+        app.moduleName = "${project.rootProject.name}.main"
         return
     }
 
-    app.moduleName = "${rootProject.rootProject.name}.${dependency.name}.main"
+    app.moduleName = "${project.rootProject.name}.${dependency.name}.main"
 }
 
 private fun setupIdea(
     projectSettings: ProjectSettings,
-    rootProject: Project,
+    project: Project,
     dependency: Project
 ) {
     // The root project gets run configurations without a project suffix
-    var name: String? = "(${rootProject.path})"
+    var name: String? = "(${project.path})"
     if (name == "(:)") name = null
     dependency.afterEvaluate {
-        rootProject.mkdir("${dependency.projectDir}/build/photon");
+        project.mkdir("${dependency.projectDir}/build/photon");
 
-        rootProject.mkdir("${dependency.projectDir}/run");
-        rootProject.mkdir("${dependency.projectDir}/run/client");
-        rootProject.mkdir("${dependency.projectDir}/run/client/alt");
-        rootProject.mkdir("${dependency.projectDir}/run/client/main");
-        rootProject.mkdir("${dependency.projectDir}/run/server");
-        rootProject.mkdir("${dependency.projectDir}/run/data/main");
+        project.mkdir("${dependency.projectDir}/run");
+        project.mkdir("${dependency.projectDir}/run/client");
+        project.mkdir("${dependency.projectDir}/run/client/alt");
+        project.mkdir("${dependency.projectDir}/run/client/main");
+        project.mkdir("${dependency.projectDir}/run/server");
+        project.mkdir("${dependency.projectDir}/run/data/main");
 
         val pathSep = File.pathSeparator
 
@@ -114,7 +114,7 @@ private fun setupIdea(
         </Root>
     </Loggers>
 </Configuration>""".trimIndent()
-    val log4jFile = rootProject.file("${dependency.projectDir}/build/photon/log4j.xml")
+    val log4jFile = project.file("${dependency.projectDir}/build/photon/log4j.xml")
     Files.writeString(
         log4jFile.toPath(), log4jConfig,
         StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING, StandardOpenOption.WRITE
@@ -129,13 +129,13 @@ commonProperties
   log4j.configurationFile=${dependency.projectDir}/build/photon/log4j.xml
     """.trimIndent()
 
-    val launchFile = rootProject.file("${dependency.projectDir}/build/photon/launch.cfg")
+    val launchFile = project.file("${dependency.projectDir}/build/photon/launch.cfg")
     Files.writeString(
         launchFile.toPath(), conf,
         StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING, StandardOpenOption.WRITE
     )
 
-    val cpFile = rootProject.file("${dependency.projectDir}/build/photon/classpath.txt")
+    val cpFile = project.file("${dependency.projectDir}/build/photon/classpath.txt")
     Files.writeString(
         cpFile.toPath(), classPath,
         StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING, StandardOpenOption.WRITE
@@ -154,8 +154,8 @@ commonProperties
             clientApp.jvmArgs =
                 "$defaultJvmArgs -Dfabric.dli.env=CLIENT -Dfabric.dli.main=net.fabricmc.loader.impl.launch.knot.KnotClient"
             clientApp.mainClass = "net.fabricmc.devlaunchinjector.Main"
-            applyModuleName(clientApp, rootProject, dependency)
-            clientApp.workingDirectory = "${rootProject.projectDir}/run/client/main/"
+            applyModuleName(clientApp, project, dependency)
+            clientApp.workingDirectory = "${project.projectDir}/run/client/main/"
             clientApp.programParameters = "--gameDir=."
 
             val dataApp = this.create(
@@ -165,8 +165,8 @@ commonProperties
             dataApp.jvmArgs =
                 "$defaultJvmArgs -Dfabric.dli.env=CLIENT -Dfabric.dli.main=net.fabricmc.loader.impl.launch.knot.KnotClient"
             dataApp.mainClass = "dev.quarono.quantum.data.gen.DataGenerator"
-            applyModuleName(dataApp, rootProject, dependency)
-            dataApp.workingDirectory = "${rootProject.projectDir}/run/data/main/"
+            applyModuleName(dataApp, project, dependency)
+            dataApp.workingDirectory = "${project.projectDir}/run/data/main/"
             dataApp.programParameters = "--gameDir=."
 
             val clientCloneApp = this.create(
@@ -176,8 +176,8 @@ commonProperties
             clientCloneApp.jvmArgs =
                 "$defaultJvmArgs -Dfabric.dli.env=CLIENT -Dfabric.dli.main=net.fabricmc.loader.impl.launch.knot.KnotClient"
             clientCloneApp.mainClass = "net.fabricmc.devlaunchinjector.Main"
-            applyModuleName(clientCloneApp, rootProject, dependency)
-            clientCloneApp.workingDirectory = "${rootProject.projectDir}/run/client/alt/"
+            applyModuleName(clientCloneApp, project, dependency)
+            clientCloneApp.workingDirectory = "${project.projectDir}/run/client/alt/"
             clientCloneApp.programParameters = "--gameDir=."
 
             val serverApp = this.create(
@@ -187,8 +187,8 @@ commonProperties
             serverApp.jvmArgs =
                 "$defaultJvmArgs -Dfabric.dli.env=SERVER -Dfabric.dli.main=net.fabricmc.loader.impl.launch.knot.KnotServer"
             serverApp.mainClass = "net.fabricmc.devlaunchinjector.Main"
-            applyModuleName(serverApp, rootProject, dependency)
-            serverApp.workingDirectory = "${rootProject.projectDir}/run/server/"
+            applyModuleName(serverApp, project, dependency)
+            serverApp.workingDirectory = "${project.projectDir}/run/server/"
             serverApp.programParameters = "--gameDir=."
         }
     }
